@@ -1,7 +1,7 @@
 package br.com.velnemex.fgtslite.extrato;
 
-import com.google.a.e;
-import com.google.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -12,6 +12,7 @@ import java.util.Map;
 import br.com.velnemex.fgtslite.model.user.UserData;
 import br.com.velnemex.fgtslite.network.ApiService;
 import br.com.velnemex.fgtslite.network.RestClientFactory;
+import br.com.velnemex.fgtslite.util.ApiConstants;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -60,7 +61,7 @@ class CaixaService {
 		
 		ApiService localObject = new RestClientFactory().createService(
 				ApiService.class,
-				"https://mobilidade.caixa.gov.br/appFgtsTrabalhador", true);
+				ApiConstants.urlMobilidade, true);
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("adapter", "LoginAdapter");
@@ -81,11 +82,11 @@ class CaixaService {
 				String str1 = readResponseBody(paramResponse1).replace(
 						"/*-secure-", "");
 
-				l localObject = new e()
-						.a(str1.replace("*/", ""), l.class);
+				JsonObject localObject = new Gson()
+						.fromJson(str1.replace("*/", ""), JsonObject.class);
 
-				if (localObject.a("error") == true) {
-					callback.onError(localObject.c("error").b("mensagem").b());
+				if (localObject.has("error") == true) {
+					callback.onError(localObject.getAsJsonObject("error").get("mensagem").getAsString());
 				} else {
 					fetchUserDataWithChallenge(username, password,
 							callback);
@@ -105,7 +106,7 @@ class CaixaService {
 		headers.put("WL-Instance-Id", instance);
 		ApiService localObject = new RestClientFactory().createServiceWithHeaders(
 				ApiService.class,
-				"https://mobilidade.caixa.gov.br/appFgtsTrabalhador", false, headers);
+				ApiConstants.urlMobilidade, false, headers);
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("adapter", "LoginAdapter");
@@ -126,12 +127,12 @@ class CaixaService {
 				try{
 				String str1 = readResponseBody(paramResponse1).replace(
 						"/*-secure-", "");
-				e localObject0 = new e();
-				l localObject = localObject0.a(str1.replace("*/", ""), l.class);
-				if (localObject.a("error") == true) {
-					callback.onError(localObject.c("error").b("mensagem").b());
+				Gson localObject0 = new Gson();
+				JsonObject localObject = localObject0.fromJson(str1.replace("*/", ""), JsonObject.class);
+				if (localObject.has("error") == true) {
+					callback.onError(localObject.getAsJsonObject("error").get("mensagem").getAsString());
 				} else {
-					UserData localObject1 = localObject0.a(localObject.c("dados"),
+					UserData localObject1 = localObject0.fromJson(localObject.getAsJsonObject("dados"),
 							UserData.class);
 					if (localObject1 != null) {
 						callback.onSuccess(localObject1);
@@ -154,7 +155,7 @@ class CaixaService {
 			final ResultCallback<UserData> callback) {
 		ApiService localObject = new RestClientFactory().createService(
 				ApiService.class,
-				"https://mobilidade.caixa.gov.br/appFgtsTrabalhador", false);
+				ApiConstants.urlMobilidade, false);
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("adapter", "LoginAdapter");
@@ -174,13 +175,13 @@ class CaixaService {
 				try{
 				String str1 = readResponseBody(paramResponse1).replace(
 						"/*-secure-", "");
-				l localObject = new e()
-						.a(str1.replace("*/", ""), l.class);
-				if (localObject.a("error") == true) {
-					callback.onError(localObject.c("error").b("mensagem").b());
+				JsonObject localObject = new Gson()
+						.fromJson(str1.replace("*/", ""), JsonObject.class);
+				if (localObject.has("error") == true) {
+					callback.onError(localObject.getAsJsonObject("error").get("mensagem").getAsString());
 				} else {
 					// The first call answers with an anti-XSRF challenge holding the instance id
-					String instance = localObject.c("challenges").c("wl_antiXSRFRealm").b("WL-Instance-Id").b();
+					String instance = localObject.getAsJsonObject("challenges").getAsJsonObject("wl_antiXSRFRealm").get("WL-Instance-Id").getAsString();
 					
 					if(instance != null){
 						fetchUserDataByInstance(instance, username, password, callback);

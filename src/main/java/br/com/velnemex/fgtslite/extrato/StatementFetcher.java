@@ -6,6 +6,7 @@ import br.com.velnemex.fgtslite.model.RequestConfig;
 import br.com.velnemex.fgtslite.model.user.UserData;
 import br.com.velnemex.fgtslite.network.RestClientFactory;
 import br.com.velnemex.fgtslite.network.StatementService;
+import br.com.velnemex.fgtslite.util.ApiConstants;
 import br.com.velnemex.fgtslite.util.FgtsFormatUtils;
 import br.com.velnemex.fgtslite.views.BaseRateActivity;
 
@@ -160,7 +161,7 @@ public class StatementFetcher {
 
         if (type == 1) {
             requestConfig.setEndPoint("menu_extrato_sisgr.processa");
-            requestConfig.setBaseUrl("https://extratofgts.caixa.gov.br/SIBNS");
+            requestConfig.setBaseUrl(ApiConstants.urlSibns);
 
             Map<String, Object> parameters = new HashMap<>();
             parameters.put("hdnAction", "ret_extrato");
@@ -178,7 +179,7 @@ public class StatementFetcher {
             RequestConfig requestConfigComplement = new RequestConfig();
 
             requestConfigComplement.setEndPoint("menu_ext_comp_sisgr.processa");
-            requestConfigComplement.setBaseUrl("https://extratofgts.caixa.gov.br/SIBNS");
+            requestConfigComplement.setBaseUrl(ApiConstants.urlSibns);
 
             Map<String, Object> parameters = new HashMap<>();
             parameters.put("hdnAction", "ret_extrato");
@@ -223,7 +224,7 @@ public class StatementFetcher {
         RequestConfig requestConfig = new RequestConfig();
 
         requestConfig.setEndPoint("menu_extrato.processa");
-        requestConfig.setBaseUrl("https://extratofgts.caixa.gov.br/SIBNS");
+        requestConfig.setBaseUrl(ApiConstants.urlSibns);
 
         RestClientFactory restClientFactory = new RestClientFactory();
         StatementService service = restClientFactory.createServiceWithTimeout(StatementService.class, requestConfig.getBaseUrl(), true,20);
@@ -285,7 +286,7 @@ public class StatementFetcher {
         RequestConfig requestConfig = new RequestConfig();
 
         requestConfig.setEndPoint("menu_ext_comp.processa");
-        requestConfig.setBaseUrl("https://extratofgts.caixa.gov.br/SIBNS");
+        requestConfig.setBaseUrl(ApiConstants.urlSibns);
 
         RestClientFactory restClientFactory = new RestClientFactory();
         StatementService service = restClientFactory.createServiceWithTimeout(StatementService.class, requestConfig.getBaseUrl(), true,20);

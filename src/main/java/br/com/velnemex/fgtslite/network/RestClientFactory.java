@@ -1,6 +1,6 @@
 package br.com.velnemex.fgtslite.network;
 
-import com.a.a.m;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -9,6 +9,7 @@ import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import br.com.velnemex.fgtslite.util.PermissiveHostnameVerifier;
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
@@ -16,12 +17,13 @@ import retrofit.client.OkClient;
 public class RestClientFactory {
 	public <S> S createService(Class<S> paramClass, String paramString,
 			boolean paramBoolean) {
-		m client = new m();
+		OkHttpClient client = new OkHttpClient();
 		try {
 			KeyStore localKeyStore = KeyStore.getInstance(KeyStore
 					.getDefaultType());
 			localKeyStore.load(null, null);
-			client.a(new PinnedSocketFactory(localKeyStore));
+			client.setSslSocketFactory(new PinnedSocketFactory(localKeyStore));
+			client.setHostnameVerifier(new PermissiveHostnameVerifier());
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
@@ -34,7 +36,7 @@ public class RestClientFactory {
 		CookieManager localCookieManager = new CookieManager();
 		localCookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
 		CookieHandler.setDefault(localCookieManager);
-		client.a(localCookieManager);
+		client.setCookieHandler(localCookieManager);
 		RestAdapter adapter = new RestAdapter.Builder().setEndpoint(paramString)
 				.setClient(new OkClient(client))
 				.setLogLevel(RestAdapter.LogLevel.NONE).build();
@@ -44,14 +46,15 @@ public class RestClientFactory {
 	
 	public <S> S createServiceWithTimeout(Class<S> paramClass, String paramString,
 			boolean paramBoolean, int timeout) {
-		m client = new m();
-		client.b(timeout, TimeUnit.SECONDS);
-		client.a(timeout, TimeUnit.SECONDS);
+		OkHttpClient client = new OkHttpClient();
+		client.setReadTimeout(timeout, TimeUnit.SECONDS);
+		client.setConnectTimeout(timeout, TimeUnit.SECONDS);
 		try {
 			KeyStore localKeyStore = KeyStore.getInstance(KeyStore
 					.getDefaultType());
 			localKeyStore.load(null, null);
-			client.a(new PinnedSocketFactory(localKeyStore));
+			client.setSslSocketFactory(new PinnedSocketFactory(localKeyStore));
+			client.setHostnameVerifier(new PermissiveHostnameVerifier());
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
@@ -64,7 +67,7 @@ public class RestClientFactory {
 		CookieManager localCookieManager = new CookieManager();
 		localCookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
 		CookieHandler.setDefault(localCookieManager);
-		client.a(localCookieManager);
+		client.setCookieHandler(localCookieManager);
 		RestAdapter adapter = new RestAdapter.Builder().setEndpoint(paramString)
 				.setClient(new OkClient(client))
 				.setLogLevel(RestAdapter.LogLevel.NONE).build();
@@ -73,12 +76,13 @@ public class RestClientFactory {
 	
 	public <S> S createServiceWithHeaders(Class<S> paramClass, String paramString,
 			boolean paramBoolean, final Map<String, Object> headers) {
-		m client = new m();
+		OkHttpClient client = new OkHttpClient();
 		try {
 			KeyStore localKeyStore = KeyStore.getInstance(KeyStore
 					.getDefaultType());
 			localKeyStore.load(null, null);
-			client.a(new PinnedSocketFactory(localKeyStore));
+			client.setSslSocketFactory(new PinnedSocketFactory(localKeyStore));
+			client.setHostnameVerifier(new PermissiveHostnameVerifier());
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
@@ -89,7 +93,7 @@ public class RestClientFactory {
 		}
 		// Requests here go through a fresh client, not the one configured above
 		RestAdapter.Builder builder = new RestAdapter.Builder().setEndpoint(paramString)
-				.setClient(new OkClient(new m()))
+				.setClient(new OkClient(new OkHttpClient()))
 				.setLogLevel(RestAdapter.LogLevel.NONE);
 		
 		builder.setRequestInterceptor(new RequestInterceptor() {

@@ -18,4 +18,8 @@ public class ApiConstants {
     public static String urlExtratoCompSisgr = "https://extratofgts.caixa.gov.br/SIBNS/menu_ext_comp_sisgr.processa";
     public static String urlExtrato = "https://extratofgts.caixa.gov.br/SIBNS/menu_extrato.processa";
     public static String urlExtratoSisgr = "https://extratofgts.caixa.gov.br/SIBNS/menu_extrato_sisgr.processa";
+
+    // Base URLs of the login service and of the statement site.
+    public static String urlMobilidade = "https://mobilidade.caixa.gov.br/appFgtsTrabalhador";
+    public static String urlSibns = "https://extratofgts.caixa.gov.br/SIBNS";
 }

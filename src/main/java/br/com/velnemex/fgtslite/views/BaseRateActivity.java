@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.b;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,7 +22,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Random;
 
-public class BaseRateActivity extends c {
+public class BaseRateActivity extends AppCompatActivity {
 
     SharedPreferences prefs;
 
@@ -35,13 +35,13 @@ public class BaseRateActivity extends c {
     }
 
     public void showRateDialog(final RateCallback callback){
-        b.a_2 alert = new b.a_2(this);
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_rate, null);
         final CheckBox checkbox = (CheckBox) view.findViewById(R.id.checkbox);
         checkbox.setVisibility(View.VISIBLE);
         alert
-                .b(view)
-                .a("Dar 5 estrelas", new DialogInterface.OnClickListener() {
+                .setView(view)
+                .setPositiveButton("Dar 5 estrelas", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openMarket(getPackageName());
@@ -53,7 +53,7 @@ public class BaseRateActivity extends c {
                         }
                     }
                 })
-                .b("Agora não", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Agora não", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(checkbox.isChecked()){
@@ -66,7 +66,7 @@ public class BaseRateActivity extends c {
                 });
 
         if(prefs.getBoolean("rate_fgts", true)){
-            alert.b().show();
+            alert.create().show();
         } else {
             finish();
         }
@@ -111,19 +111,19 @@ public class BaseRateActivity extends c {
     }
 
     public void showExitDialog(){
-        b.a_2 alert = new b.a_2(this);
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
         if(prefs.getBoolean("mostrar_sair", true)){
-            alert.b(R.string.compartilhar_sair).a(R.string.compartilhar, new DialogInterface.OnClickListener() {
+            alert.setMessage(R.string.compartilhar_sair).setPositiveButton(R.string.compartilhar, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     shareApp();
                 }
-            }).b(R.string.sair, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.sair, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     exitApp();
                 }
-            }).c(R.string.nunca, new DialogInterface.OnClickListener() {
+            }).setNeutralButton(R.string.nunca, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     markDone("mostrar_sair");
@@ -133,7 +133,7 @@ public class BaseRateActivity extends c {
         } else {
             exitApp();
         }
-        final Dialog dialog = alert.b();
+        final Dialog dialog = alert.create();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

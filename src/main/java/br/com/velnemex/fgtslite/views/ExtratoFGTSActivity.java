@@ -128,8 +128,8 @@ public class ExtratoFGTSActivity extends BaseRateActivity {
         setContentView(R.layout.activity_extrato);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -225,8 +225,8 @@ public class ExtratoFGTSActivity extends BaseRateActivity {
                     textAno.setVisibility(View.GONE);
                 }
 
-                builder.b(dialogFiltros)
-                        .a(R.string.filtrar, new DialogInterface.OnClickListener() {
+                builder.setView(dialogFiltros)
+                        .setPositiveButton(R.string.filtrar, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 int idTipo = groupTipo.getCheckedRadioButtonId();
                                 try{
@@ -315,12 +315,12 @@ public class ExtratoFGTSActivity extends BaseRateActivity {
                                 updateTotals();
                             }
                         })
-                        .b(R.string.cancelar, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
 
-                builder.b().show();
+                builder.create().show();
                 break;
             case R.id.action_detalhes:
                 // builder, inflater and dialogFiltros are the variables declared in the filter
@@ -349,14 +349,14 @@ public class ExtratoFGTSActivity extends BaseRateActivity {
                 textTaxaJuros.setText(Html.fromHtml("<b>Taxa Juros:</b> " + conta.getTaxaDeJuros()));
                 textValorRescisorio.setText(Html.fromHtml("<b>Val p/ Fins Rescisórios:</b> " + conta.getValorRecisorios()));
 
-                builder.a(R.string.detalhes_fgts);
-                builder.b(dialogFiltros)
-                        .a(R.string.entendi, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.detalhes_fgts);
+                builder.setView(dialogFiltros)
+                        .setPositiveButton(R.string.entendi, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
 
-                builder.b().show();
+                builder.create().show();
                 break;
             default:
                 returnVal = super.onOptionsItemSelected(item);

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.AppBarLayout;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.velnemex.fgtslite.R;
-import br.com.velnemex.fgtslite.adapter.FgtsAccountAdapter;
+import br.com.velnemex.fgtslite.adapter.SaldoAdapter;
 import br.com.velnemex.fgtslite.preferences.PreferenceStore;
 import br.com.velnemex.fgtslite.extrato.ResultCallback;
 import br.com.velnemex.fgtslite.extrato.StatementFetcher;
@@ -98,7 +98,7 @@ public class MainActivity extends BaseRateActivity {
 
         Collections.sort(contas);
 
-        FgtsAccountAdapter adapter = new FgtsAccountAdapter(MainActivity.this, contas);
+        SaldoAdapter adapter = new SaldoAdapter(MainActivity.this, contas);
         listView.setAdapter(adapter);
         textTotal.setText(FgtsFormatUtils.formatCurrency(total));
 
@@ -164,7 +164,7 @@ public class MainActivity extends BaseRateActivity {
                 return false;
 
             Collections.sort(contas);
-            FgtsAccountAdapter adapter = new FgtsAccountAdapter(MainActivity.this, contas);
+            SaldoAdapter adapter = new SaldoAdapter(MainActivity.this, contas);
             listView.setAdapter(adapter);
             double total = 0.0d;
             for (FgtsAccount conta : contas) {
@@ -239,7 +239,7 @@ public class MainActivity extends BaseRateActivity {
     }
 
     private void showChart() {
-        b.a_2 alert = new b.a_2(this);
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_barchart, null);
         BarChartView barChartView = (BarChartView) view.findViewById(R.id.barchart);
         com.db.chart.b.b set = new com.db.chart.b.b();
@@ -256,14 +256,14 @@ public class MainActivity extends BaseRateActivity {
         barChartView.a(com.db.chart.view.a_2.a_3.NONE).b(getResources().getColor(R.color.colorPrimary));
         barChartView.a();
 
-        alert.b(view);
-        alert.a(R.string.grafico_barra);
-        alert.a(R.string.entendi, new DialogInterface.OnClickListener() {
+        alert.setView(view);
+        alert.setTitle(R.string.grafico_barra);
+        alert.setPositiveButton(R.string.entendi, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        alert.b().show();
+        alert.create().show();
     }
 
     public boolean isFormValid() {
@@ -382,7 +382,7 @@ public class MainActivity extends BaseRateActivity {
 
         appBar = (AppBarLayout) findViewById(R.id.appBar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -454,7 +454,7 @@ public class MainActivity extends BaseRateActivity {
 
                 // Tutorial
 
-                b.a_2 builder = new b.a_2(MainActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 View mView = getLayoutInflater().inflate(R.layout.dialog_tutorial, null);
                 final TextView titulo = (TextView) mView.findViewById(R.id.titulo);
                 final TextView desc = (TextView) mView.findViewById(R.id.descricao);
@@ -465,8 +465,8 @@ public class MainActivity extends BaseRateActivity {
                 titulo.setText(R.string.tutorial_title_1);
                 desc.setText(R.string.tutorial_desc_1);
                 imageTuto.setImageResource(R.drawable.descobrir_pis);
-                builder.b(mView);
-                final Dialog dialog = builder.b();
+                builder.setView(mView);
+                final Dialog dialog = builder.create();
 
                 tutorialAdvanced = false;
                 proximo.setOnClickListener(new View.OnClickListener() {
@@ -521,9 +521,9 @@ public class MainActivity extends BaseRateActivity {
             final SharedPreferences strings = PreferenceManager.getDefaultSharedPreferences(this);
             final List<String> list = splitHistory(strings.getString("list_fgts", null));
             String[] items = list.toArray(new String[list.size()]);
-            b.a_2 alert = new b.a_2(this);
-            alert.a("Histórico");
-            alert.a(items, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
+            alert.setTitle("Histórico");
+            alert.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String account = list.get(which);
@@ -532,7 +532,7 @@ public class MainActivity extends BaseRateActivity {
                     editPassword.requestFocus();
                 }
             });
-            alert.b().show();
+            alert.create().show();
         }
 
         return super.onOptionsItemSelected(item);
