@@ -3,6 +3,7 @@ package br.com.velnemex.fgtslite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -37,9 +39,7 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        CaixaStandIn standIn = CaixaStandIn.start(0);
-        ApiConstants.urlMobilidade = standIn.url() + "/appFgtsTrabalhador";
-        ApiConstants.urlSibns = standIn.url() + "/SIBNS";
+        CaixaStandIn standIn = startStandIn();
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -57,7 +57,7 @@ public class StartApp {
             }
             View saldos = main.findViewById(R.id.layoutSaldos);
             if (saldos.getVisibility() != View.VISIBLE) {
-                System.out.println("Nada mudou na tela (tempo esgotado).");
+                System.out.println("A tela de login continua, sem aviso.");
                 return;
             }
             System.out.println("PIS " + text(main, R.id.editPis));
@@ -84,15 +84,24 @@ public class StartApp {
         }
     }
 
-    /** Fills the login form as a user does, taps Consultar and waits for the app to answer. */
+    /** Starts the Caixa stand-in on a free port and points the app's URL settings at it. */
+    public static CaixaStandIn startStandIn() throws java.io.IOException {
+        CaixaStandIn standIn = CaixaStandIn.start(0);
+        ApiConstants.urlMobilidade = standIn.url() + "/appFgtsTrabalhador";
+        ApiConstants.urlSibns = standIn.url() + "/SIBNS";
+        return standIn;
+    }
+
+    /** Fills the login form as a user does, taps Consultar and waits for the app's answer. */
     public static void login(MainActivity main, String pis, String senha, boolean complemento) {
         ((EditText) main.findViewById(R.id.editPis)).setText(pis);
         ((EditText) main.findViewById(R.id.editPassword)).setText(senha);
         RadioGroup group = main.findViewById(R.id.radioGroup);
         group.check(complemento ? group.getChildAt(1).getId() : R.id.radioResumido);
         main.findViewById(R.id.buttonLogin).performClick();
-        final View saldos = main.findViewById(R.id.layoutSaldos);
-        idleUntil(() -> ShadowToast.getLatestToast() != null || saldos.getVisibility() == View.VISIBLE, 45000);
+        // The app shows its progress dialog while it logs in and closes it once it has answered.
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        idleUntil(() -> ShadowToast.getLatestToast() != null || progress != null && !progress.isShowing(), 45000);
     }
 
     /** Taps row i of the balances and starts the statement screen it asks for. */
