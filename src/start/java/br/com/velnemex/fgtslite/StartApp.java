@@ -60,7 +60,6 @@ public class StartApp {
                 System.out.println("A tela de login continua, sem aviso.");
                 return;
             }
-            System.out.println("PIS " + text(main, R.id.editPis));
             System.out.println(main.getString(R.string.saldo_total) + ": " + text(main, R.id.textSaldoGeral));
             ListView list = main.findViewById(R.id.listView);
             for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -111,15 +111,17 @@ public class MainActivityTest extends StandInTestBase {
         // requests, so the statement site's connect times out.
         ServerSocket full = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         List<Socket> queued = new ArrayList<>();
-        try {
-            while (true) {
-                Socket socket = new Socket();
+        boolean queueFull = false;
+        while (!queueFull && queued.size() < 64) {
+            Socket socket = new Socket();
+            try {
                 socket.connect(full.getLocalSocketAddress(), 300);
                 queued.add(socket);
+            } catch (SocketTimeoutException e) {
+                queueFull = true;
             }
-        } catch (SocketTimeoutException queueFull) {
-            // the next connection will wait
         }
+        assertTrue("the accept queue never filled", queueFull);
         ApiConstants.urlSibns = "http://127.0.0.1:" + full.getLocalPort() + "/SIBNS";
         MainActivity main = login(PIS, SENHA, false);
         assertFalse(latestDialog().isShowing());
