@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,11 +18,6 @@ import org.junit.Test;
 import br.com.velnemex.fgtslite.views.MainActivity;
 
 public class BaseRateActivityTest extends StandInTestBase {
-
-    private static void click(Dialog dialog, int button) {
-        ((AlertDialog) dialog).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void backWithBalancesAsksForARatingAndLaterLeaves() {

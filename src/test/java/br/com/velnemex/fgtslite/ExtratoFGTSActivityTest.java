@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -67,12 +65,7 @@ public class ExtratoFGTSActivityTest extends StandInTestBase {
         for (int id : new int[] {type, year, order}) {
             ((RadioButton) dialog.findViewById(id)).setChecked(true);
         }
-        clickPositive(dialog);
-    }
-
-    static void clickPositive(Dialog dialog) {
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -101,7 +94,7 @@ public class ExtratoFGTSActivityTest extends StandInTestBase {
         shadowOf(extrato).clickMenuItem(R.id.action_filter);
         assertEquals(View.GONE, latestDialog().findViewById(R.id.radioAnos).getVisibility());
 
-        clickPositive(latestDialog());
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, ((ListView) extrato.findViewById(R.id.listView)).getCount());
     }
 

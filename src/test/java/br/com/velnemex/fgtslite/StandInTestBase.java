@@ -1,6 +1,10 @@
 package br.com.velnemex.fgtslite;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -52,6 +56,12 @@ public abstract class StandInTestBase {
 
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a dialog button; AlertDialog hands the click on through the main looper. */
+    protected static void click(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of view id in each row of the list, as the adapter draws it. */
