@@ -210,7 +210,7 @@ public class CaixaStandIn {
                 .append("<tr><td>Empresa: ").append(account.empresa).append("</td><td>Inscri&ccedil;&atilde;o: ").append(account.inscricao).append("</td></tr>\n")
                 .append("<tr><td>Tipo Conta: ").append(account.tipoConta).append("</td><td>Conta FGTS: ").append(account.contaFgts).append("</td></tr>\n")
                 .append("<tr><td>Data Admiss&atilde;o: ").append(account.admissao)
-                .append("</td><td>Data/C&oacute;d. Movimenta&ccedil;&atilde;o:   ").append(account.movimentacao).append("</td></tr>\n")
+                .append("</td><td>Data/C&oacute;d. Movimenta&ccedil;&atilde;o: ").append(account.movimentacao).append("</td></tr>\n")
                 .append("<tr><td>Taxa Juros: ").append(account.taxaJuros)
                 .append("</td><td>Valor para Fins Rescis&oacute;rios: R$ ").append(money(account.valorRescisorio)).append("</td></tr>\n")
                 .append("</table>\n");

@@ -21,6 +21,9 @@ import com.db.chart.view.BarChartView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -93,6 +96,10 @@ public class MainActivityTest extends StandInTestBase {
     @Test
     public void whenTheServerFailsTheCachedBalancesOfThatPisAreShown() {
         login(PIS, SENHA, false);
+        MainActivity wrong = login(PIS, "errada", false);
+        assertEquals("PIS ou senha inválidos. Verifique os dados e tente novamente.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, wrong.findViewById(R.id.layoutSaldos).getVisibility());
+        ShadowToast.reset();
         standIn.stop();
 
         MainActivity offline = login(PIS, SENHA, false);
@@ -135,6 +142,47 @@ public class MainActivityTest extends StandInTestBase {
         ApiConstants.urlSibns = "http://127.0.0.1:" + full.getLocalPort() + "/SIBNS";
         StartApp.login(main, PIS, SENHA, false);
         assertEquals("Erro no servidor da Caixa. Tente novamente mais tarde!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAnswerThatCannotBeReadShowsAnError() throws Exception {
+        ApiConstants.urlMobilidade = answering("Content-Type: text/html\r\nContent-Length: 26\r\n\r\n<html>Em manutencao</html>");
+        MainActivity main = login(PIS, SENHA, false);
+        assertEquals("O servidor da caixa está temporariamente fora do ar! Tente novamente mais tarde!",
+                ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        ApiConstants.urlMobilidade = standIn.url() + "/appFgtsTrabalhador";
+        // a chunked page cut off before its first chunk: the error carries no message
+        ApiConstants.urlSibns = answering("Transfer-Encoding: chunked\r\n\r\n");
+        StartApp.login(main, PIS, SENHA, false);
+        assertEquals("Erro no servidor da Caixa. Tente novamente mais tarde!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutLogin).getVisibility());
+    }
+
+    /** A local server that answers each request with a 200 and the given headers and body, then hangs up. */
+    private static String answering(String reply) throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                    int length = 0;
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                        if (line.toLowerCase().startsWith("content-length:")) {
+                            length = Integer.parseInt(line.substring(15).trim());
+                        }
+                    }
+                    in.skip(length);
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\n" + reply).getBytes("UTF-8"));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + server.getLocalPort();
     }
 
     @Test
@@ -215,6 +263,8 @@ public class MainActivityTest extends StandInTestBase {
 
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ExtratoFGTSActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("MERCADO CENTRAL LTDA", ((FgtsAccount) intent.getSerializableExtra("conta")).getNomeEmpresa());
+        FgtsAccount conta = (FgtsAccount) intent.getSerializableExtra("conta");
+        assertEquals("MERCADO CENTRAL LTDA", conta.getNomeEmpresa());
+        assertEquals("30/04/2018 - I", conta.getDataECodigo());
     }
 }

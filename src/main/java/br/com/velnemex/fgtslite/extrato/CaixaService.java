@@ -33,9 +33,8 @@ class CaixaService {
 	private String readResponseBody(Response response) {
 		String str = null;
 		StringBuilder localStringBuilder = new StringBuilder();
-		try {
-			BufferedReader localBufferedReader = new BufferedReader(
-					new InputStreamReader(response.getBody().in()));
+		try (BufferedReader localBufferedReader = new BufferedReader(
+					new InputStreamReader(response.getBody().in()))) {
 			while (true) {
 				String line = localBufferedReader.readLine();
 				if (line == null)
@@ -78,6 +77,7 @@ class CaixaService {
 
 			public void handleResponse(Response paramResponse1,
 					Response paramResponse2) {
+				try{
 				// The JSON body arrives wrapped in a secure comment block
 				String str1 = readResponseBody(paramResponse1).replace(
 						"/*-secure-", "");
@@ -90,6 +90,9 @@ class CaixaService {
 				} else {
 					fetchUserDataWithChallenge(username, password,
 							callback);
+				}
+				}catch(Exception e){
+					callback.onError(timeoutMessage);
 				}
 			}
 

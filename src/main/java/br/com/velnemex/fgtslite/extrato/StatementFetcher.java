@@ -143,7 +143,7 @@ public class StatementFetcher {
             public void failure(RetrofitError error) {
                 // Timeouts are reported as the literal "timeout" so callers can tell them apart
                 // from other server errors.
-                if (error.getLocalizedMessage().contains("timed")){
+                if (String.valueOf(error.getLocalizedMessage()).contains("timed")){
                     callback.onError("timeout");
                 } else {
                     callback.onError("Erro no servidor da Caixa. Tente novamente mais tarde!");
@@ -239,7 +239,7 @@ public class StatementFetcher {
 
             @Override
             public void failure(RetrofitError error) {
-                if (error.getLocalizedMessage().contains("timed")){
+                if (String.valueOf(error.getLocalizedMessage()).contains("timed")){
                     callback.onError("timeout");
                 } else {
                     callback.onError("Erro no servidor da Caixa. Tente novamente mais tarde!");
@@ -270,7 +270,7 @@ public class StatementFetcher {
 
             @Override
             public void failure(RetrofitError error) {
-                if (error.getLocalizedMessage().contains("timed")){
+                if (String.valueOf(error.getLocalizedMessage()).contains("timed")){
                     callback.onError("timeout");
                 } else {
                     callback.onError("Erro no servidor da Caixa. Tente novamente mais tarde!");
@@ -300,7 +300,7 @@ public class StatementFetcher {
 
             @Override
             public void failure(RetrofitError error) {
-                if (error.getLocalizedMessage().contains("timed")){
+                if (String.valueOf(error.getLocalizedMessage()).contains("timed")){
                     callback.onError("timeout");
                 } else {
                     callback.onError("Erro no servidor da Caixa. Tente novamente mais tarde!");
@@ -366,63 +366,63 @@ public class StatementFetcher {
         try {
             int index1 = response.indexOf("Nome:");
             final String name = response.substring(index1 + 5, response.indexOf("</td>", index1)).trim();
-            accountStatement.setNomeTrabalhador(name);
+            if (index1 != -1) accountStatement.setNomeTrabalhador(name);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             int index1 = response.indexOf("Inscri&ccedil;&atilde;o:");
             final String inscricao = response.substring(index1 + 24, response.indexOf("</td>", index1)).trim();
-            accountStatement.setInscricao(inscricao);
+            if (index1 != -1) accountStatement.setInscricao(inscricao);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             int index1 = response.indexOf("Carteira de Trabalho:");
             final String carteira = response.substring(index1 + 21, response.indexOf("</td>", index1)).trim();
-            accountStatement.setCarteiraDeTrabalho(carteira);
+            if (index1 != -1) accountStatement.setCarteiraDeTrabalho(carteira);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             int index1 = response.indexOf("Tipo Conta:");
             final String tipo = response.substring(index1 + 11, response.indexOf("</td>", index1)).trim();
-            accountStatement.setTipoConta(tipo);
+            if (index1 != -1) accountStatement.setTipoConta(tipo);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             int index1 = response.indexOf("Conta FGTS:");
             final String conta = response.substring(index1 + 11, response.indexOf("</td>", index1)).trim();
-            accountStatement.setContaFGTS(conta);
+            if (index1 != -1) accountStatement.setContaFGTS(conta);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             int index1 = response.indexOf("Data/C&oacute;d. Movimenta&ccedil;&atilde;o:");
-            final String data = response.substring(index1 + 47, response.indexOf("</td>", index1)).trim();
-            accountStatement.setDataECodigo(data);
+            final String data = response.substring(index1 + 44, response.indexOf("</td>", index1)).trim();
+            if (index1 != -1) accountStatement.setDataECodigo(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             int index1 = response.indexOf("Taxa Juros:");
             final String taxa = response.substring(index1 + 11, response.indexOf("</td>", index1)).trim();
-            accountStatement.setTaxaDeJuros(taxa);
+            if (index1 != -1) accountStatement.setTaxaDeJuros(taxa);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             int index1 = response.indexOf("Data Admiss&atilde;o:");
             final String data = response.substring(index1 + 21, response.indexOf("</td>", index1)).trim();
-            accountStatement.setDataAdmissao(data);
+            if (index1 != -1) accountStatement.setDataAdmissao(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             int index1 = response.indexOf("Valor para Fins Rescis&oacute;rios:");
-            final String valor = response.substring(index1 + 36, response.indexOf("</td>", index1)).trim();
-            accountStatement.setValorRecisorios(valor);
+            final String valor = response.substring(index1 + 35, response.indexOf("</td>", index1)).trim();
+            if (index1 != -1) accountStatement.setValorRecisorios(valor);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,6 +38,7 @@ public class AccountEntry implements Serializable, Comparable<AccountEntry> {
         // null.
         try {
             Calendar calendar = Calendar.getInstance();
+            calendar.clear();
 
             int day = Integer.parseInt(data.substring(0, 2));
             int month = Integer.parseInt(data.substring(3, 5)) - 1;
@@ -102,6 +103,7 @@ public class AccountEntry implements Serializable, Comparable<AccountEntry> {
      */
     public Date getDataItem(String data) {
         Calendar calendar = Calendar.getInstance();
+        calendar.clear();
 
         int day = Integer.parseInt(data.substring(0, 2));
         int month = Integer.parseInt(data.substring(3, 5)) - 1;

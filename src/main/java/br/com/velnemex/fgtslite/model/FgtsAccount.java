@@ -79,6 +79,7 @@ public class FgtsAccount implements Serializable, Comparable<FgtsAccount> {
     public Date getDataItem(String data) {
         try {
             Calendar calendar = Calendar.getInstance();
+            calendar.clear();
 
             int day = Integer.parseInt(data.substring(0, 2));
             int month = Integer.parseInt(data.substring(3, 5)) - 1;

@@ -43,7 +43,7 @@ public class PinnedSocketFactory extends SSLSocketFactory {
 			InetAddress paramInetAddress, int paramInt2) throws IOException {
 		SSLSocket localSSLSocket = (SSLSocket) this.sslContext
 				.getSocketFactory().createSocket();
-		String[] arrayOfString = localSSLSocket.getSupportedCipherSuites();
+		String[] arrayOfString = this.sslContext.getSocketFactory().getDefaultCipherSuites();
 		localSSLSocket.setEnabledCipherSuites(arrayOfString);
 		return localSSLSocket;
 	}
@@ -63,7 +63,7 @@ public class PinnedSocketFactory extends SSLSocketFactory {
 		SSLSocket localSSLSocket = (SSLSocket) this.sslContext
 				.getSocketFactory().createSocket(paramSocket, paramString,
 						paramInt, paramBoolean);
-		String[] arrayOfString = localSSLSocket.getSupportedCipherSuites();
+		String[] arrayOfString = this.sslContext.getSocketFactory().getDefaultCipherSuites();
 		localSSLSocket.setEnabledCipherSuites(arrayOfString);
 		return localSSLSocket;
 	}

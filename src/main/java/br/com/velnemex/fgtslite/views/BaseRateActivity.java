@@ -99,7 +99,6 @@ public class BaseRateActivity extends AppCompatActivity {
             showRateDialog(new RateCallback() {
                 @Override
                 public void onRate() {
-                    openMarket(getPackageName());
                 }
 
                 @Override
@@ -132,6 +131,7 @@ public class BaseRateActivity extends AppCompatActivity {
             });
         } else {
             exitApp();
+            return;
         }
         final Dialog dialog = alert.create();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

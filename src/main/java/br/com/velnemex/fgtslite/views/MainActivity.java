@@ -13,6 +13,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -46,10 +47,14 @@ import com.db.chart.view.BarChartView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class MainActivity extends BaseRateActivity {
 
@@ -94,7 +99,7 @@ public class MainActivity extends BaseRateActivity {
             return;
         }
 
-        saveCache(pis);
+        saveCache(pis, password);
 
         Collections.sort(contas);
 
@@ -152,7 +157,9 @@ public class MainActivity extends BaseRateActivity {
     }
 
     private boolean restoreFromCache(String pis, String password) {
-        if (pis.equals(PreferenceStore.getInstance().getPis(this))) {
+        String senhaCache = prefs.getString("cache_senha", null);
+        if (pis.equals(PreferenceStore.getInstance().getPis(this)) && senhaCache != null
+                && senhaCache.equals(passwordHash(password, prefs.getString("cache_salt", "")))) {
             Gson gson = new Gson();
             try {
                 contas = gson.fromJson(PreferenceStore.getInstance().getListFGTS(this), new TypeToken<ArrayList<FgtsAccount>>() {}.getType());
@@ -217,14 +224,29 @@ public class MainActivity extends BaseRateActivity {
         progressDialog.show();
     }
 
-    private void saveCache(String pis) {
+    private void saveCache(String pis, String password) {
         try {
             // Cache:
             Gson gson = new Gson();
             PreferenceStore.getInstance().setPis(this, pis);
             PreferenceStore.getInstance().setListFGTS(this, gson.toJson(contas));
+            // Only the password that fetched these balances opens them offline
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            String saltText = Base64.encodeToString(salt, Base64.NO_WRAP);
+            prefs.edit().putString("cache_salt", saltText).putString("cache_senha", passwordHash(password, saltText)).commit();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private String passwordHash(String password, String salt) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt.getBytes("UTF-8"), 10000, 160);
+            return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         }
     }
 
