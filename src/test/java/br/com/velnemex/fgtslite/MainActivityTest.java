@@ -210,7 +210,7 @@ public class MainActivityTest extends StandInTestBase {
 
         shadowOf(main).clickMenuItem(R.id.action_graphic);
         BarChartView chart = latestDialog().findViewById(R.id.barchart);
-        assertEquals(3, chart.getData().get(0).getBars().size());
+        assertEquals(3, chart.getData().get(0).size());
     }
 
     @Test

@@ -43,6 +43,10 @@ import br.com.velnemex.fgtslite.util.ApiConstants;
 import br.com.velnemex.fgtslite.util.FgtsFormatUtils;
 import br.com.velnemex.fgtslite.util.MaskWatcherFactory;
 
+import com.db.chart.Tools;
+import com.db.chart.model.Bar;
+import com.db.chart.model.BarSet;
+import com.db.chart.view.AxisController;
 import com.db.chart.view.BarChartView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -264,19 +268,19 @@ public class MainActivity extends BaseRateActivity {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_barchart, null);
         BarChartView barChartView = (BarChartView) view.findViewById(R.id.barchart);
-        com.db.chart.b.b set = new com.db.chart.b.b();
+        BarSet set = new BarSet();
         for (FgtsAccount account : contas) {
-            com.db.chart.b.a_2 bar = new com.db.chart.b.a_2(
+            Bar bar = new Bar(
                     FgtsFormatUtils.formatCurrency(account.getValorSaldo()), (float) account.getValorSaldo()
             );
-            bar.a(getResources().getColor(R.color.colorPrimary));
-            set.a(bar);
+            bar.setColor(getResources().getColor(R.color.colorPrimary));
+            set.addBar(bar);
         }
-        barChartView.a(set);
-        barChartView.setBarSpacing(com.db.chart.a_2.a(15.0F));
-        barChartView.setRoundCorners(com.db.chart.a_2.a(3.0F));
-        barChartView.a(com.db.chart.view.a_2.a_3.NONE).b(getResources().getColor(R.color.colorPrimary));
-        barChartView.a();
+        barChartView.addData(set);
+        barChartView.setBarSpacing(Tools.fromDpToPx(15.0F));
+        barChartView.setRoundCorners(Tools.fromDpToPx(3.0F));
+        barChartView.setXLabels(AxisController.LabelPosition.NONE).setLabelsColor(getResources().getColor(R.color.colorPrimary));
+        barChartView.show();
 
         alert.setView(view);
         alert.setTitle(R.string.grafico_barra);
