@@ -52,20 +52,20 @@ public class ExtratoAdapter extends BaseAdapter {
         // parent, the row root's layout params are not applied.
         View rowView = inflater.inflate(R.layout.extrato_item, null);
 
-        TextView builder1 = (TextView) rowView.findViewById(R.id.textDescricao);
-        builder1.setText(item.getDescricao());
+        TextView descricaoView = (TextView) rowView.findViewById(R.id.textDescricao);
+        descricaoView.setText(item.getDescricao());
 
-        TextView builder2 = (TextView) rowView.findViewById(R.id.textValor);
-        builder2.setText(FgtsFormatUtils.formatCurrency(item.getValor()));
+        TextView valorView = (TextView) rowView.findViewById(R.id.textValor);
+        valorView.setText(FgtsFormatUtils.formatCurrency(item.getValor()));
 
-        TextView builder3 = (TextView) rowView.findViewById(R.id.textData);
-        builder3.setText(item.getData());
+        TextView dataView = (TextView) rowView.findViewById(R.id.textData);
+        dataView.setText(item.getData());
 
         // Only values strictly above zero are green; zero and negatives use the red color.
         if (item.getValor() > 0) {
-            builder2.setTextColor(ContextCompat.getColor(context, R.color.verde_500));
+            valorView.setTextColor(ContextCompat.getColor(context, R.color.verde_500));
         } else
-            builder2.setTextColor(ContextCompat.getColor(context, R.color.vermelho_500));
+            valorView.setTextColor(ContextCompat.getColor(context, R.color.vermelho_500));
 
         return rowView;
     }

@@ -68,7 +68,7 @@ public class StatementFetcher {
                 } else {
                     // Brazilian amounts such as "1.234,56" become "1234.56" before parsing. The
                     // entry id is the index of the closing cell.
-                    AccountEntry accountEntry = new AccountEntry(count, index, lancamento.get(0), lancamento.get(1), Double.parseDouble(((String) lancamento.get(2)).replace(".", "").replace(",", ".")));
+                    AccountEntry accountEntry = new AccountEntry(count, index, lancamento.get(0), lancamento.get(1), Double.parseDouble(lancamento.get(2).replace(".", "").replace(",", ".")));
                     entryList.add(accountEntry);
 
                     lancamento.clear();
@@ -220,7 +220,7 @@ public class StatementFetcher {
      * Opens the regular statement with the login form data. Only after that succeeds is the first
      * page requested.
      */
-    private void requestNextPage(final BaseRateActivity activity, Map<String, Object> loginData, final ResultCallback<List<FgtsAccount>> callback){
+    private void openStatement(final BaseRateActivity activity, Map<String, Object> loginData, final ResultCallback<List<FgtsAccount>> callback){
         RequestConfig requestConfig = new RequestConfig();
 
         requestConfig.setEndPoint("menu_extrato.processa");
@@ -282,7 +282,7 @@ public class StatementFetcher {
     /**
      * Opens the complement statement with the login form data, then requests its first page.
      */
-    private void requestNextComplementPage(final BaseRateActivity activity, Map<String, Object> loginData, final ResultCallback<List<FgtsAccount>> callback){
+    private void openComplement(final BaseRateActivity activity, Map<String, Object> loginData, final ResultCallback<List<FgtsAccount>> callback){
         RequestConfig requestConfig = new RequestConfig();
 
         requestConfig.setEndPoint("menu_ext_comp.processa");
@@ -313,14 +313,14 @@ public class StatementFetcher {
      * Logs in, then walks all statement pages (type 1) or complement pages (type 2). The callback
      * receives every page's account in page order.
      */
-    public void fetchStatements(final BaseRateActivity activity, final String cpf, String senha, final int type, final ResultCallback<List<FgtsAccount>> callback){
+    public void fetchStatements(final BaseRateActivity activity, final String pis, String senha, final int type, final ResultCallback<List<FgtsAccount>> callback){
         // Reset before login so results and page numbering from an earlier fetch on this shared
         // instance do not leak in.
         statements = new ArrayList<>();
         pageIndex = 0;
 
 
-        CaixaService.getInstance().login(cpf, senha, new ResultCallback<UserData>() {
+        CaixaService.getInstance().login(pis, senha, new ResultCallback<UserData>() {
             @Override
             public void onSuccess(UserData result) {
                 session = result;
@@ -329,9 +329,9 @@ public class StatementFetcher {
                 loginData.put("LINK", "https://extratofgts.caixa.gov.br/SIBNS/menu_extrato.processa");
                 loginData.put("SGR_CERTIFICACAO",result.getCertificacao());
                 loginData.put("SGR_TIPO_CREDENCIAL","0001");
-                // The CPF is sent under both credential field names, SGR_CODIGO_CREDENCIAL and
+                // The PIS is sent under both credential field names, SGR_CODIGO_CREDENCIAL and
                 // SGR_CO_CREDENCIAL.
-                loginData.put("SGR_CODIGO_CREDENCIAL",cpf);
+                loginData.put("SGR_CODIGO_CREDENCIAL",pis);
                 loginData.put("SGR_ESTAGIO_AMBIENTE","PRODUCAO");
                 loginData.put("SGR_NOME_USUARIO",result.getNomeUsuario());
                 loginData.put("SGR_TIPO_AMBIENTE","N");
@@ -340,13 +340,13 @@ public class StatementFetcher {
                 loginData.put("SGR_SISTEMA","SFG");
                 loginData.put("SGR_PROCESSO","S03");
                 loginData.put("SGR_TP_CREDENCIAL","0001");
-                loginData.put("SGR_CO_CREDENCIAL",cpf);
+                loginData.put("SGR_CO_CREDENCIAL",pis);
 
                 // Any type other than 1 or 2 stops after login without calling the callback.
                 if (type == 1){
-                    requestNextPage(activity, loginData, callback);
+                    openStatement(activity, loginData, callback);
                 } else if (type == 2){
-                    requestNextComplementPage(activity, loginData, callback);
+                    openComplement(activity, loginData, callback);
                 }
             }
 

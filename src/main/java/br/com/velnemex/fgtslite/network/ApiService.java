@@ -16,10 +16,10 @@ public interface ApiService {
 	@POST("/{endPoint}")
 	@FormUrlEncoded
 	@Headers({ "Content-Type: application/x-www-form-urlencoded" })
-	void submit(@Path("endPoint") String paramString,
-			@FieldMap Map<String, Object> paramMap, Callback<Response> paramCallback);
+	void submit(@Path("endPoint") String endPoint,
+			@FieldMap Map<String, Object> fields, Callback<Response> callback);
 
 	@GET("/{endPoint}")
-	void fetch(@Path("endPoint") String paramString,
-			@QueryMap Map<String, Object> paramMap, Callback<Response> paramCallback);
+	void fetch(@Path("endPoint") String endPoint,
+			@QueryMap Map<String, Object> queries, Callback<Response> callback);
 }

@@ -15,26 +15,26 @@ public interface StatementService {
 	@POST("/{endPoint}")
 	@FormUrlEncoded
 	@Headers({ "Content-Type: application/x-www-form-urlencoded" })
-	void openStatement(@Path("endPoint") String paramString,
-			@FieldMap Map<String, Object> paramMap, Callback<Response> paramCallback);
+	void openStatement(@Path("endPoint") String endPoint,
+			@FieldMap Map<String, Object> fields, Callback<Response> callback);
 
 	@POST("/{endPoint}")
 	@FormUrlEncoded
 	@Headers({ "Content-Type: application/x-www-form-urlencoded" })
-	void fetchStatementPage(@Path("endPoint") String paramString,
-			@FieldMap Map<String, Object> paramMap, @QueryMap Map<String, Object> queryMap,
-			Callback<Response> paramCallback);
+	void fetchStatementPage(@Path("endPoint") String endPoint,
+			@FieldMap Map<String, Object> fields, @QueryMap Map<String, Object> queries,
+			Callback<Response> callback);
 
 	@POST("/{endPoint}")
 	@FormUrlEncoded
 	@Headers({ "Content-Type: application/x-www-form-urlencoded" })
-	void openComplement(@Path("endPoint") String paramString,
-			@FieldMap Map<String, Object> paramMap, Callback<Response> paramCallback);
+	void openComplement(@Path("endPoint") String endPoint,
+			@FieldMap Map<String, Object> fields, Callback<Response> callback);
 
 	@POST("/{endPoint}")
 	@FormUrlEncoded
 	@Headers({ "Content-Type: application/x-www-form-urlencoded" })
-	void fetchComplementPage(@Path("endPoint") String paramString,
-			@FieldMap Map<String, Object> paramMap, @QueryMap Map<String, Object> queryMap,
-			Callback<Response> paramCallback);
+	void fetchComplementPage(@Path("endPoint") String endPoint,
+			@FieldMap Map<String, Object> fields, @QueryMap Map<String, Object> queries,
+			Callback<Response> callback);
 }

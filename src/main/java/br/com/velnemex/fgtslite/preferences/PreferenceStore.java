@@ -16,27 +16,27 @@ public class PreferenceStore {
 		return instance;
 	}
 
-	public String getListFGTS(Context paramContext) {
-		return PreferenceManager.getDefaultSharedPreferences(paramContext)
+	public String getListFGTS(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getString("listFGTS", null);
 	}
 
-	public String getPis(Context paramContext) {
-		return PreferenceManager.getDefaultSharedPreferences(paramContext)
+	public String getPis(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getString("pis", "");
 	}
 
-	public void setListFGTS(Context paramContext, String paramString) {
-		SharedPreferences.Editor localEditor = PreferenceManager
-				.getDefaultSharedPreferences(paramContext).edit();
-		localEditor.putString("listFGTS", paramString);
-		localEditor.commit();
+	public void setListFGTS(Context context, String value) {
+		SharedPreferences.Editor editor = PreferenceManager
+				.getDefaultSharedPreferences(context).edit();
+		editor.putString("listFGTS", value);
+		editor.commit();
 	}
 
-	public void setPis(Context paramContext, String paramString) {
-		SharedPreferences.Editor localEditor = PreferenceManager
-				.getDefaultSharedPreferences(paramContext).edit();
-		localEditor.putString("pis", paramString);
-		localEditor.commit();
+	public void setPis(Context context, String value) {
+		SharedPreferences.Editor editor = PreferenceManager
+				.getDefaultSharedPreferences(context).edit();
+		editor.putString("pis", value);
+		editor.commit();
 	}
 }

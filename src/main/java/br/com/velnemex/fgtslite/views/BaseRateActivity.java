@@ -92,7 +92,7 @@ public class BaseRateActivity extends AppCompatActivity {
 
     public void handleBack() {
         Random ran = new Random();
-        int rand = 0 + ran.nextInt(2); // (Max - Min + 1) + Min;
+        int rand = ran.nextInt(2);
         if(rand == 0){
             showExitDialog();
         } else {

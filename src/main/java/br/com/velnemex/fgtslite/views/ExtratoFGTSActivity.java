@@ -295,16 +295,16 @@ public class ExtratoFGTSActivity extends BaseRateActivity {
                                 // If no order button is checked, ORDENAR keeps its previous value.
                                 int idOrder = groupOrder.getCheckedRadioButtonId();
                                 if(idOrder == R.id.radioCrescente) {
-                                    AccountEntry.ORDENAR = 1;
+                                    AccountEntry.ORDENAR = AccountEntry.DATA_CRESCENTE;
                                 }
                                 else if(idOrder == R.id.radioDecrescente) {
-                                    AccountEntry.ORDENAR = 0;
+                                    AccountEntry.ORDENAR = AccountEntry.DATA_DECRESCENTE;
                                 }
                                 else if(idOrder == R.id.radioMaiorValor) {
-                                    AccountEntry.ORDENAR = 2;
+                                    AccountEntry.ORDENAR = AccountEntry.MAIORVALOR;
                                 }
                                 else if(idOrder == R.id.radioMenorValor) {
-                                    AccountEntry.ORDENAR = 3;
+                                    AccountEntry.ORDENAR = AccountEntry.MENOR_VALOR;
                                 }
                                 // The list is sorted in place after ORDENAR has been assigned
                                 // above.

@@ -120,8 +120,7 @@ public class MainActivity extends BaseRateActivity {
         layoutSaldos.startAnimation(anim);
 
         // Salvando histórico de consulta:
-        SharedPreferences strings = PreferenceManager.getDefaultSharedPreferences(this);
-        List<String> list = splitHistory(strings.getString("list_fgts", null));
+        List<String> list = splitHistory(prefs.getString("list_fgts", null));
         try {
             if (list == null || list.isEmpty()) {
                 list = new ArrayList<>();
@@ -133,7 +132,7 @@ public class MainActivity extends BaseRateActivity {
             }
 
             if (pis != null && !pis.equals("")) {
-                SharedPreferences.Editor ed = strings.edit();
+                SharedPreferences.Editor ed = prefs.edit();
                 ed.putString("list_fgts", arrayToString(list));
                 ed.commit();
             }
@@ -191,8 +190,7 @@ public class MainActivity extends BaseRateActivity {
             layoutSaldoHead.startAnimation(anim);
             layoutSaldos.startAnimation(anim);
 
-            SharedPreferences strings = PreferenceManager.getDefaultSharedPreferences(this);
-            List<String> list = splitHistory(strings.getString("list_fgts", null));
+            List<String> list = splitHistory(prefs.getString("list_fgts", null));
             if (list == null || list.isEmpty()) {
                 list = new ArrayList<>();
                 list.add(pis);
@@ -299,7 +297,7 @@ public class MainActivity extends BaseRateActivity {
     }
 
     public void startLogin() {
-        final AsyncTask background = new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Void>() {
             String pis, password;
             double total = 0;
 
@@ -373,8 +371,8 @@ public class MainActivity extends BaseRateActivity {
             }
 
             @Override
-            protected void onPostExecute(Void page) {
-                super.onPostExecute(page);
+            protected void onPostExecute(Void result) {
+                super.onPostExecute(result);
             }
         }.execute();
     }
@@ -544,8 +542,7 @@ public class MainActivity extends BaseRateActivity {
         }
 
         if (id == R.id.action_historico) {
-            final SharedPreferences strings = PreferenceManager.getDefaultSharedPreferences(this);
-            final List<String> list = splitHistory(strings.getString("list_fgts", null));
+            final List<String> list = splitHistory(prefs.getString("list_fgts", null));
             String[] items = list.toArray(new String[list.size()]);
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("Histórico");

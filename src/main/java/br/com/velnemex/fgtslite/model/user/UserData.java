@@ -32,27 +32,27 @@ public class UserData {
 		return this.userId;
 	}
 
-	public void setCertificacao(String paramString) {
-		this.certificacao = paramString;
+	public void setCertificacao(String certificacao) {
+		this.certificacao = certificacao;
 	}
 
-	public void setDisplayName(String paramString) {
-		this.displayName = paramString;
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
 	}
 
-	public void setIsUserAuthenticated(int paramInt) {
-		this.isUserAuthenticated = paramInt;
+	public void setIsUserAuthenticated(int isUserAuthenticated) {
+		this.isUserAuthenticated = isUserAuthenticated;
 	}
 
-	public void setNomeUsuario(String paramString) {
-		this.nomeUsuario = paramString;
+	public void setNomeUsuario(String nomeUsuario) {
+		this.nomeUsuario = nomeUsuario;
 	}
 
-	public void setUltimoAcesso(String paramString) {
-		this.ultimoAcesso = paramString;
+	public void setUltimoAcesso(String ultimoAcesso) {
+		this.ultimoAcesso = ultimoAcesso;
 	}
 
-	public void setUserId(String paramString) {
-		this.userId = paramString;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 }
