@@ -31,21 +31,19 @@ class CaixaService {
 	}
 
 	private String readResponseBody(Response response) {
-		String str = null;
-		StringBuilder localStringBuilder = new StringBuilder();
-		try (BufferedReader localBufferedReader = new BufferedReader(
+		StringBuilder body = new StringBuilder();
+		try (BufferedReader reader = new BufferedReader(
 					new InputStreamReader(response.getBody().in()))) {
 			while (true) {
-				String line = localBufferedReader.readLine();
+				String line = reader.readLine();
 				if (line == null)
 					break;
-				localStringBuilder.append(line);
+				body.append(line);
 			}
-		} catch (IOException localIOException) {
-			return str;
+		} catch (IOException e) {
+			return null;
 		}
-		str = localStringBuilder.toString();
-		return str;
+		return body.toString();
 	}
 
 	// Escapes a value for use inside a JSON string literal
@@ -58,7 +56,7 @@ class CaixaService {
 	public void login(final String username, final String password,
 			final ResultCallback callback) {
 		
-		ApiService localObject = new RestClientFactory().createService(
+		ApiService service = new RestClientFactory().createService(
 				ApiService.class,
 				ApiConstants.urlMobilidade, true);
 
@@ -70,23 +68,23 @@ class CaixaService {
 		map.put("isAjaxRequest", true);
 		map.put("x", "0.2889274748498021");
 
-		localObject.fetch("invoke", map, new Callback<Response>() {
+		service.fetch("invoke", map, new Callback<Response>() {
 			public void failure(RetrofitError error) {
 				callback.onError(timeoutMessage);
 			}
 
-			public void handleResponse(Response paramResponse1,
-					Response paramResponse2) {
+			public void handleResponse(Response result,
+					Response response) {
 				try{
 				// The JSON body arrives wrapped in a secure comment block
-				String str1 = readResponseBody(paramResponse1).replace(
+				String json = readResponseBody(result).replace(
 						"/*-secure-", "");
 
-				JsonObject localObject = new Gson()
-						.fromJson(str1.replace("*/", ""), JsonObject.class);
+				JsonObject answer = new Gson()
+						.fromJson(json.replace("*/", ""), JsonObject.class);
 
-				if (localObject.has("error") == true) {
-					callback.onError(localObject.getAsJsonObject("error").get("mensagem").getAsString());
+				if (answer.has("error")) {
+					callback.onError(answer.getAsJsonObject("error").get("mensagem").getAsString());
 				} else {
 					fetchUserDataWithChallenge(username, password,
 							callback);
@@ -96,8 +94,8 @@ class CaixaService {
 				}
 			}
 
-			public void success(Response paramResponse1, Response paramResponse2) {
-				handleResponse((Response) paramResponse1, paramResponse2);
+			public void success(Response result, Response response) {
+				handleResponse(result, response);
 			}
 		});
 	}
@@ -107,7 +105,7 @@ class CaixaService {
 		Map<String, Object> headers = new HashMap<String, Object>();
 		headers.put("x-wl-app-version", "1.0.0");
 		headers.put("WL-Instance-Id", instance);
-		ApiService localObject = new RestClientFactory().createServiceWithHeaders(
+		ApiService service = new RestClientFactory().createServiceWithHeaders(
 				ApiService.class,
 				ApiConstants.urlMobilidade, false, headers);
 
@@ -119,26 +117,26 @@ class CaixaService {
 		map.put("isAjaxRequest", true);
 		map.put("x", "0.2559548728402762");
 
-		localObject.submit("invoke", map, new Callback<Response>() {
+		service.submit("invoke", map, new Callback<Response>() {
 			public void failure(RetrofitError error) {
 				callback.onError(timeoutMessage);
 			}
 
-			public void handleResponse(Response paramResponse1,
-					Response paramResponse2) {
+			public void handleResponse(Response result,
+					Response response) {
 				
 				try{
-				String str1 = readResponseBody(paramResponse1).replace(
+				String json = readResponseBody(result).replace(
 						"/*-secure-", "");
-				Gson localObject0 = new Gson();
-				JsonObject localObject = localObject0.fromJson(str1.replace("*/", ""), JsonObject.class);
-				if (localObject.has("error") == true) {
-					callback.onError(localObject.getAsJsonObject("error").get("mensagem").getAsString());
+				Gson gson = new Gson();
+				JsonObject answer = gson.fromJson(json.replace("*/", ""), JsonObject.class);
+				if (answer.has("error")) {
+					callback.onError(answer.getAsJsonObject("error").get("mensagem").getAsString());
 				} else {
-					UserData localObject1 = localObject0.fromJson(localObject.getAsJsonObject("dados"),
+					UserData userData = gson.fromJson(answer.getAsJsonObject("dados"),
 							UserData.class);
-					if (localObject1 != null) {
-						callback.onSuccess(localObject1);
+					if (userData != null) {
+						callback.onSuccess(userData);
 						return;
 					}
 					callback.onError(timeoutMessage);
@@ -148,15 +146,15 @@ class CaixaService {
 				}
 			}
 
-			public void success(Response paramResponse1, Response paramResponse2) {
-				handleResponse((Response) paramResponse1, paramResponse2);
+			public void success(Response result, Response response) {
+				handleResponse(result, response);
 			}
 		});
 	}
 
 	public void fetchUserDataWithChallenge(final String username, final String password,
 			final ResultCallback<UserData> callback) {
-		ApiService localObject = new RestClientFactory().createService(
+		ApiService service = new RestClientFactory().createService(
 				ApiService.class,
 				ApiConstants.urlMobilidade, false);
 
@@ -168,23 +166,23 @@ class CaixaService {
 		map.put("isAjaxRequest", true);
 		map.put("x", "0.2559548728402762");
 
-		localObject.submit("invoke", map, new Callback<Response>() {
+		service.submit("invoke", map, new Callback<Response>() {
 			public void failure(RetrofitError error) {
 				callback.onError(timeoutMessage);
 			}
 
-			public void handleResponse(Response paramResponse1,
-					Response paramResponse2) {
+			public void handleResponse(Response result,
+					Response response) {
 				try{
-				String str1 = readResponseBody(paramResponse1).replace(
+				String json = readResponseBody(result).replace(
 						"/*-secure-", "");
-				JsonObject localObject = new Gson()
-						.fromJson(str1.replace("*/", ""), JsonObject.class);
-				if (localObject.has("error") == true) {
-					callback.onError(localObject.getAsJsonObject("error").get("mensagem").getAsString());
+				JsonObject answer = new Gson()
+						.fromJson(json.replace("*/", ""), JsonObject.class);
+				if (answer.has("error")) {
+					callback.onError(answer.getAsJsonObject("error").get("mensagem").getAsString());
 				} else {
 					// The first call answers with an anti-XSRF challenge holding the instance id
-					String instance = localObject.getAsJsonObject("challenges").getAsJsonObject("wl_antiXSRFRealm").get("WL-Instance-Id").getAsString();
+					String instance = answer.getAsJsonObject("challenges").getAsJsonObject("wl_antiXSRFRealm").get("WL-Instance-Id").getAsString();
 					
 					if(instance != null){
 						fetchUserDataByInstance(instance, username, password, callback);
@@ -197,8 +195,8 @@ class CaixaService {
 				}
 			}
 
-			public void success(Response paramResponse1, Response paramResponse2) {
-				handleResponse((Response) paramResponse1, paramResponse2);
+			public void success(Response result, Response response) {
+				handleResponse(result, response);
 			}
 		});
 	}
