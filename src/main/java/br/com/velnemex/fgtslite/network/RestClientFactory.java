@@ -15,97 +15,97 @@ import retrofit.RestAdapter;
 import retrofit.client.OkClient;
 
 public class RestClientFactory {
-	public <S> S createService(Class<S> paramClass, String paramString,
-			boolean paramBoolean) {
+	public <S> S createService(Class<S> serviceClass, String baseUrl,
+			boolean withCookies) {
 		OkHttpClient client = new OkHttpClient();
 		try {
-			KeyStore localKeyStore = KeyStore.getInstance(KeyStore
+			KeyStore keyStore = KeyStore.getInstance(KeyStore
 					.getDefaultType());
-			localKeyStore.load(null, null);
-			client.setSslSocketFactory(new PinnedSocketFactory(localKeyStore));
+			keyStore.load(null, null);
+			client.setSslSocketFactory(new PinnedSocketFactory(keyStore));
 			client.setHostnameVerifier(new PermissiveHostnameVerifier());
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		if (!paramBoolean){
-			RestAdapter adapter = new RestAdapter.Builder().setEndpoint(paramString)
+		if (!withCookies){
+			RestAdapter adapter = new RestAdapter.Builder().setEndpoint(baseUrl)
 					.setClient(new OkClient(client))
 					.setLogLevel(RestAdapter.LogLevel.NONE).build();
-			return adapter.create(paramClass);
+			return adapter.create(serviceClass);
 		}
-		CookieManager localCookieManager = new CookieManager();
-		localCookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
-		CookieHandler.setDefault(localCookieManager);
-		client.setCookieHandler(localCookieManager);
-		RestAdapter adapter = new RestAdapter.Builder().setEndpoint(paramString)
+		CookieManager cookieManager = new CookieManager();
+		cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
+		CookieHandler.setDefault(cookieManager);
+		client.setCookieHandler(cookieManager);
+		RestAdapter adapter = new RestAdapter.Builder().setEndpoint(baseUrl)
 				.setClient(new OkClient(client))
 				.setLogLevel(RestAdapter.LogLevel.NONE).build();
-		return adapter.create(paramClass);
+		return adapter.create(serviceClass);
 		}
 	
 	
-	public <S> S createServiceWithTimeout(Class<S> paramClass, String paramString,
-			boolean paramBoolean, int timeout) {
+	public <S> S createServiceWithTimeout(Class<S> serviceClass, String baseUrl,
+			boolean withCookies, int timeout) {
 		OkHttpClient client = new OkHttpClient();
 		client.setReadTimeout(timeout, TimeUnit.SECONDS);
 		client.setConnectTimeout(timeout, TimeUnit.SECONDS);
 		try {
-			KeyStore localKeyStore = KeyStore.getInstance(KeyStore
+			KeyStore keyStore = KeyStore.getInstance(KeyStore
 					.getDefaultType());
-			localKeyStore.load(null, null);
-			client.setSslSocketFactory(new PinnedSocketFactory(localKeyStore));
+			keyStore.load(null, null);
+			client.setSslSocketFactory(new PinnedSocketFactory(keyStore));
 			client.setHostnameVerifier(new PermissiveHostnameVerifier());
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		if (!paramBoolean){
-			RestAdapter adapter = new RestAdapter.Builder().setEndpoint(paramString)
+		if (!withCookies){
+			RestAdapter adapter = new RestAdapter.Builder().setEndpoint(baseUrl)
 					.setClient(new OkClient(client))
 					.setLogLevel(RestAdapter.LogLevel.NONE).build();
-			return adapter.create(paramClass);
+			return adapter.create(serviceClass);
 		}
-		CookieManager localCookieManager = new CookieManager();
-		localCookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
-		CookieHandler.setDefault(localCookieManager);
-		client.setCookieHandler(localCookieManager);
-		RestAdapter adapter = new RestAdapter.Builder().setEndpoint(paramString)
+		CookieManager cookieManager = new CookieManager();
+		cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
+		CookieHandler.setDefault(cookieManager);
+		client.setCookieHandler(cookieManager);
+		RestAdapter adapter = new RestAdapter.Builder().setEndpoint(baseUrl)
 				.setClient(new OkClient(client))
 				.setLogLevel(RestAdapter.LogLevel.NONE).build();
-		return adapter.create(paramClass);
+		return adapter.create(serviceClass);
 		}
 	
-	public <S> S createServiceWithHeaders(Class<S> paramClass, String paramString,
-			boolean paramBoolean, final Map<String, Object> headers) {
+	public <S> S createServiceWithHeaders(Class<S> serviceClass, String baseUrl,
+			boolean withCookies, final Map<String, Object> headers) {
 		OkHttpClient client = new OkHttpClient();
 		try {
-			KeyStore localKeyStore = KeyStore.getInstance(KeyStore
+			KeyStore keyStore = KeyStore.getInstance(KeyStore
 					.getDefaultType());
-			localKeyStore.load(null, null);
-			client.setSslSocketFactory(new PinnedSocketFactory(localKeyStore));
+			keyStore.load(null, null);
+			client.setSslSocketFactory(new PinnedSocketFactory(keyStore));
 			client.setHostnameVerifier(new PermissiveHostnameVerifier());
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		if (paramBoolean){
-			CookieManager localCookieManager = new CookieManager();
-			localCookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
-			CookieHandler.setDefault(localCookieManager);
+		if (withCookies){
+			CookieManager cookieManager = new CookieManager();
+			cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
+			CookieHandler.setDefault(cookieManager);
 		}
 		// Requests here go through a fresh client, not the one configured above
-		RestAdapter.Builder builder = new RestAdapter.Builder().setEndpoint(paramString)
+		RestAdapter.Builder builder = new RestAdapter.Builder().setEndpoint(baseUrl)
 				.setClient(new OkClient(new OkHttpClient()))
 				.setLogLevel(RestAdapter.LogLevel.NONE);
 		
 		builder.setRequestInterceptor(new RequestInterceptor() {
 	        @Override
-	        public void intercept(RequestFacade paramRequest) {
+	        public void intercept(RequestFacade request) {
 	        	for(String key : headers.keySet()){
 	        		if(key != null)
-	                paramRequest.addHeader(key, String.valueOf(headers.get(key)));
+	                request.addHeader(key, String.valueOf(headers.get(key)));
 	        	}
 	            
 	        }
 	    });
-		return builder.build().create(paramClass);
+		return builder.build().create(serviceClass);
 		}
 }
