@@ -22,7 +22,7 @@ import javax.net.ssl.X509TrustManager;
 public class PinnedSocketFactory extends SSLSocketFactory {
 	SSLContext sslContext = SSLContext.getInstance("TLS");
 
-	public PinnedSocketFactory(KeyStore paramKeyStore)
+	public PinnedSocketFactory(KeyStore keyStore)
 			throws NoSuchAlgorithmException, KeyManagementException,
 			KeyStoreException, UnrecoverableKeyException {
 		this.sslContext.init(null,
@@ -34,38 +34,38 @@ public class PinnedSocketFactory extends SSLSocketFactory {
 		return super.createSocket();
 	}
 
-	public Socket createSocket(String paramString, int paramInt)
+	public Socket createSocket(String host, int port)
 			throws IOException {
 		return null;
 	}
 
-	public Socket createSocket(String paramString, int paramInt1,
-			InetAddress paramInetAddress, int paramInt2) throws IOException {
-		SSLSocket localSSLSocket = (SSLSocket) this.sslContext
+	public Socket createSocket(String host, int port,
+			InetAddress localHost, int localPort) throws IOException {
+		SSLSocket sslSocket = (SSLSocket) this.sslContext
 				.getSocketFactory().createSocket();
-		String[] arrayOfString = this.sslContext.getSocketFactory().getDefaultCipherSuites();
-		localSSLSocket.setEnabledCipherSuites(arrayOfString);
-		return localSSLSocket;
+		String[] suites = this.sslContext.getSocketFactory().getDefaultCipherSuites();
+		sslSocket.setEnabledCipherSuites(suites);
+		return sslSocket;
 	}
 
-	public Socket createSocket(InetAddress paramInetAddress, int paramInt)
+	public Socket createSocket(InetAddress host, int port)
 			throws IOException {
 		return null;
 	}
 
-	public Socket createSocket(InetAddress paramInetAddress1, int paramInt1,
-			InetAddress paramInetAddress2, int paramInt2) throws IOException {
+	public Socket createSocket(InetAddress address, int port,
+			InetAddress localAddress, int localPort) throws IOException {
 		return null;
 	}
 
-	public Socket createSocket(Socket paramSocket, String paramString,
-			int paramInt, boolean paramBoolean) throws IOException {
-		SSLSocket localSSLSocket = (SSLSocket) this.sslContext
-				.getSocketFactory().createSocket(paramSocket, paramString,
-						paramInt, paramBoolean);
-		String[] arrayOfString = this.sslContext.getSocketFactory().getDefaultCipherSuites();
-		localSSLSocket.setEnabledCipherSuites(arrayOfString);
-		return localSSLSocket;
+	public Socket createSocket(Socket socket, String host,
+			int port, boolean autoClose) throws IOException {
+		SSLSocket sslSocket = (SSLSocket) this.sslContext
+				.getSocketFactory().createSocket(socket, host,
+						port, autoClose);
+		String[] suites = this.sslContext.getSocketFactory().getDefaultCipherSuites();
+		sslSocket.setEnabledCipherSuites(suites);
+		return sslSocket;
 	}
 
 	public String[] getDefaultCipherSuites() {
@@ -80,12 +80,12 @@ public class PinnedSocketFactory extends SSLSocketFactory {
 		CertificateValidator() {
 		}
 
-		public void checkClientTrusted(X509Certificate[] paramArrayOfX509Certificate,
-				String paramString) throws CertificateException {
+		public void checkClientTrusted(X509Certificate[] chain,
+				String authType) throws CertificateException {
 			try {
-				paramArrayOfX509Certificate[0].checkValidity();
+				chain[0].checkValidity();
 				return;
-			} catch (Exception localException) {
+			} catch (Exception invalid) {
 				try {
 					throw new javax.security.cert.CertificateException("Certificado não está válido");
 				} catch (Exception e) {
@@ -94,8 +94,8 @@ public class PinnedSocketFactory extends SSLSocketFactory {
 			}
 		}
 
-		public void checkServerTrusted(X509Certificate[] paramArrayOfX509Certificate,
-				String paramString) throws CertificateException {
+		public void checkServerTrusted(X509Certificate[] chain,
+				String authType) throws CertificateException {
 			// Validate the server chain against the platform's default trust store
 			try {
 				TrustManagerFactory factory = TrustManagerFactory
@@ -104,7 +104,7 @@ public class PinnedSocketFactory extends SSLSocketFactory {
 				for (TrustManager manager : factory.getTrustManagers()) {
 					if (manager instanceof X509TrustManager) {
 						((X509TrustManager) manager).checkServerTrusted(
-								paramArrayOfX509Certificate, paramString);
+								chain, authType);
 						return;
 					}
 				}
